@@ -55,6 +55,7 @@ public class serviceJsoup {
         	                .header("Accept-Encoding", "gzip, deflate, br")
         	                .header("Accept-Language", mContext.getString(R.string.accept_language))
         	                .followRedirects(false)
+        	                .ignoreHttpErrors(true)
         		            .execute();
         		    break;
                 case "payload":
@@ -141,6 +142,7 @@ public class serviceJsoup {
                     .referrer(mContext.getString(R.string.app_home) + "/" + other.printhashkey(mContext).trim())
                     .ignoreContentType(true)
                     .followRedirects(false)
+                    .ignoreHttpErrors(true)
                     .data(dataPassing)
                     .execute();
             if (response != null) {
