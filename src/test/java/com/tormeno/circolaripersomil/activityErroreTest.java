@@ -17,6 +17,7 @@ import com.tormeno.circolaripersomil.function.main;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class activityErroreTest extends appTest {
 
@@ -51,6 +52,9 @@ public class activityErroreTest extends appTest {
         activityErrore errore = errore("connessione");
         assertEquals(View.GONE, errore.findViewById(R.id.buttonAction).getVisibility());
         errore.findViewById(R.id.buttonClose).performClick();
+        assertTrue(finestre().contains("Sei sicuro di voler chiudere?"));
+        ShadowDialog.getLatestDialog().dismiss();
+        errore.onBackPressed();
         assertTrue(finestre().contains("Sei sicuro di voler chiudere?"));
     }
 

@@ -142,28 +142,26 @@ public class serverBackend {
     }
 
     private JsonObject notizia(JsonObject n) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", n.get("id").getAsString());
-        o.addProperty("type", "notizia");
-        o.addProperty("title", n.get("title").getAsString());
-        o.addProperty("datona", datona(n));
-        o.addProperty("subtitle", n.get("subtitle").getAsString());
-        o.addProperty("testo", n.get("testo").getAsString().replace("{server}", base));
-        o.addProperty("pagelink", base + "/pagina/notizia/" + n.get("id").getAsString());
+        JsonObject o = forma(n, "notizia", "title", "subtitle", "testo");
         o.addProperty("imglink", base + "/immagini/Medium/" + n.get("foto").getAsString());
         return o;
     }
 
     private JsonObject circolare(JsonObject c) {
+        return forma(c, "circolare", "title", "prot", "ufficio", "descrizione");
+    }
+
+    /** The item as the app reads it: its fields, with the links on this server. */
+    private JsonObject forma(JsonObject dato, String tipo, String... campi) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", c.get("id").getAsString());
-        o.addProperty("type", "circolare");
-        o.addProperty("title", c.get("title").getAsString());
-        o.addProperty("datona", datona(c));
-        o.addProperty("pagelink", base + "/pagina/circolare/" + c.get("id").getAsString());
-        o.addProperty("prot", c.get("prot").getAsString());
-        o.addProperty("ufficio", c.get("ufficio").getAsString());
-        o.addProperty("descrizione", c.get("descrizione").getAsString());
+        String id = dato.get("id").getAsString();
+        o.addProperty("id", id);
+        o.addProperty("type", tipo);
+        o.addProperty("datona", datona(dato));
+        o.addProperty("pagelink", base + "/pagina/" + tipo + "/" + id);
+        for (String campo : campi) {
+            o.addProperty(campo, dato.get(campo).getAsString().replace("{server}", base));
+        }
         return o;
     }
 

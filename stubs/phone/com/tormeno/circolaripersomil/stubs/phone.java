@@ -411,6 +411,9 @@ public class phone {
         if (v.getClass().getName().contains("Snackbar$")) {
             s.append(rientro).append("[snackbar]\n");
         }
+        if (v.getAnimation() != null && !v.getAnimation().hasEnded()) {
+            s.append(rientro).append("[lampeggia]\n");
+        }
         if (v instanceof Toolbar) {
             Toolbar t = (Toolbar) v;
             s.append(rientro).append("[barra] ").append(t.getTitle())
