@@ -44,8 +44,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-
-import dalvik.system.CloseGuard;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -54,6 +52,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tormeno.circolaripersomil.R;
 import com.tormeno.circolaripersomil.service.serviceFirebase;
+
+import dalvik.system.CloseGuard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
