@@ -50,6 +50,16 @@ public class activityCircolareTest extends appTest {
     }
 
     @Test
+    public void unaPaginaDiAllegatiNonCaricataNonLasciaLaRigaDiCaricamento() {
+        activityCircolare circolare = apri(this, home(), 0);
+        backend.stop();
+        RecyclerView allegati = circolare.findViewById(R.id.allegatiList);
+        allegati.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, allegati.getAdapter().getItemCount());
+    }
+
+    @Test
     public void descrizioneCortaEProtocolloVuotoNascosti() {
         activityCircolare circolare = apri(this, home(), 3);
         assertEquals(View.GONE, circolare.findViewById(R.id.prot).getVisibility());

@@ -64,7 +64,12 @@ public class activityCircolariTest extends appTest {
 
         cerca(circolari, "zzzz");
         assertEquals("Nessun risultato per la ricerca di zzzz", testo(circolari, R.id.txtError));
+        campo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, campo.getRight() - 1, 10, 0));
         backend.stop();
+        lista.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The page that could not load leaves no loading row behind.
+        assertEquals(10, lista.getAdapter().getItemCount());
         cerca(circolari, "licenza");
         assertEquals("Si è verificato un problema durante il caricamento delle circolari", testo(circolari, R.id.txtError));
     }

@@ -42,6 +42,11 @@ public class activityNotiziaTest extends appTest {
         Spanned conLink = (Spanned) testo.getText();
         URLSpan[] link = conLink.getSpans(0, conLink.length(), URLSpan.class);
         assertTrue(link.length >= 2);
+        // A link whose label is plain words keeps the HTML's address next to Linkify's links.
+        int sito = conLink.toString().indexOf("sito della Difesa");
+        URLSpan[] html = conLink.getSpans(sito, sito + 17, URLSpan.class);
+        assertEquals(1, html.length);
+        assertEquals("https://www.difesa.it", html[0].getURL());
         assertTrue(testo.getMovementMethod() != null);
 
         ImageView foto = notizia.findViewById(R.id.image);

@@ -84,8 +84,9 @@ public class activityNotizieTest extends appTest {
         RecyclerView lista = notizie.findViewById(R.id.notizieList);
         lista.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(11, lista.getAdapter().getItemCount());
-        assertEquals(1, lista.getAdapter().getItemViewType(10));
+        // The page that could not load leaves no loading row behind.
+        assertEquals(10, lista.getAdapter().getItemCount());
+        assertEquals(0, lista.getAdapter().getItemViewType(9));
         cerca(notizie, "esercitazione");
         assertEquals("Si è verificato un problema durante il caricamento delle notizie", testo(notizie, R.id.txtError));
     }

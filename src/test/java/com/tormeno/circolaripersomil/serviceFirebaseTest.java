@@ -46,6 +46,8 @@ public class serviceFirebaseTest {
     public void unMessaggioDiventaUnaNotificaCheApreLApp() throws Exception {
         servizio().onMessageReceived(new RemoteMessage("Nuova circolare", "Licenze estive", Map.of("id", "2001")));
         servizio().onMessageReceived(new RemoteMessage("Nuova notizia", "Esercitazione", Map.of()));
+        // A message with data alone shows nothing.
+        servizio().onMessageReceived(new RemoteMessage(Map.of("id", "2002")));
 
         List<Notification> notifiche = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, notifiche.size());

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's message (see FirebaseMessaging), made by whoever
-// delivers it: a notification with a title and a body, and the data pairs.
+// delivers it: a notification with a title and a body, and the data pairs; or the data alone.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -11,6 +11,11 @@ public class RemoteMessage {
 
     public RemoteMessage(String title, String body, Map<String, String> data) {
         this.notification = new Notification(title, body);
+        this.data = data;
+    }
+
+    public RemoteMessage(Map<String, String> data) {
+        this.notification = null;
         this.data = data;
     }
 

@@ -3,6 +3,7 @@ package com.tormeno.circolaripersomil.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -83,7 +84,9 @@ public class activityCircolare extends AppCompatActivity {
         db.open();
         // True when the lookup returns at least one row; it decides which favourite menu item
         // onCreateOptionsMenu shows.
-        favourite = db.ottieniCircolarePreferita(id).moveToFirst();
+        Cursor preferita = db.ottieniCircolarePreferita(id);
+        favourite = preferita.moveToFirst();
+        preferita.close();
         db.close();
 
         ((TextView) findViewById(R.id.pid)).setText(id);
@@ -203,6 +206,9 @@ public class activityCircolare extends AppCompatActivity {
             case "notFound":
             case "Exception":
             case "noResponse":
+                // A failed page drops the placeholder; a refresh starts paging again.
+                allegati.remove(allegati.size() - 1);
+                adapter.notifyItemRemoved(allegati.size());
                 break;
             default:
 
@@ -221,6 +227,9 @@ public class activityCircolare extends AppCompatActivity {
                         adapter.setMoreDataAvailable(false);
                     }
                     adapter.notifyDataChanged();
+                } else {
+                    allegati.remove(allegati.size() - 1);
+                    adapter.notifyItemRemoved(allegati.size());
                 }
         }
     }

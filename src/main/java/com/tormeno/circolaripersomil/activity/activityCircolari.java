@@ -252,6 +252,9 @@ public class activityCircolari extends AppCompatActivity {
             case "IOException":
             case "SocketTimeoutException":
             case "Exception":
+            // A failed page drops the placeholder; a refresh starts paging again.
+            circolari.remove(circolari.size() - 1);
+            adapter.notifyItemRemoved(circolari.size());
             break;
 
             default:
@@ -282,6 +285,9 @@ public class activityCircolari extends AppCompatActivity {
 
                 adapter.notifyDataChanged();
 
+            } else {
+                circolari.remove(circolari.size() - 1);
+                adapter.notifyItemRemoved(circolari.size());
             }
         }
 

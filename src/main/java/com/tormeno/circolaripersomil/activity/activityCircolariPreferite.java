@@ -157,6 +157,7 @@ public class activityCircolariPreferite extends AppCompatActivity {
             other.showErrorLayout( cardView, textError, "Non hai aggiunto Circolari ai tuoi Preferiti", true);
 
         }
+        c.close();
         db.close();
 
     }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -86,7 +89,20 @@ public class activityNotizia extends AppCompatActivity {
         // Trasformo URL ed indirizzi email in link
         int flags = Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES;
         // Scans the text already in the view, so it must run after the HTML text is set above.
+        // Linkify drops the links already in this text, so the HTML's own links are put back after it.
+        Spannable testoHtml = (Spannable) textTextView.getText();
+        URLSpan[] linkHtml = testoHtml.getSpans(0, testoHtml.length(), URLSpan.class);
+        int[] inizio = new int[linkHtml.length], fine = new int[linkHtml.length];
+        for (int i = 0; i < linkHtml.length; i++) {
+            inizio[i] = testoHtml.getSpanStart(linkHtml[i]);
+            fine[i] = testoHtml.getSpanEnd(linkHtml[i]);
+        }
         Linkify.addLinks(textTextView, flags);
+        for (int i = 0; i < linkHtml.length; i++) {
+            // Where Linkify found a URL in the label, the HTML's address is kept.
+            for (URLSpan doppio : testoHtml.getSpans(inizio[i], fine[i], URLSpan.class)) testoHtml.removeSpan(doppio);
+            testoHtml.setSpan(linkHtml[i], inizio[i], fine[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         // IMMAGINE
         ImageView imgView = findViewById(R.id.image);

@@ -173,7 +173,7 @@ public class activityNotizie extends AppCompatActivity {
         }
     }
     private void loadMore(int index, String Query){
-        // Appends a "load" marker row. It must stay last, because both branches below remove the
+        // Appends a "load" marker row. It must stay last, because every branch below removes the
         // element at size-1.
         notizie.add(new dataNotizie("load"));
         adapter.notifyItemInserted(notizie.size() - 1);
@@ -188,6 +188,9 @@ public class activityNotizie extends AppCompatActivity {
             case "Exception":
             case "noResponse":
             case "notFound":
+                // A failed page drops the marker; a refresh starts paging again.
+                notizie.remove(notizie.size() - 1);
+                adapter.notifyItemRemoved(notizie.size());
                 break;
             default:
                 Type typeFaber = new TypeToken<List<dataNotizie>>() {}.getType();
@@ -204,6 +207,9 @@ public class activityNotizie extends AppCompatActivity {
                         adapter.setMoreDataAvailable(false);
                     }
                     adapter.notifyDataChanged();
+                } else {
+                    notizie.remove(notizie.size() - 1);
+                    adapter.notifyItemRemoved(notizie.size());
                 }
                 break;
         }

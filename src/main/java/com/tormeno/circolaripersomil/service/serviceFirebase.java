@@ -35,7 +35,8 @@ public class serviceFirebase extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
     	// Title and body come from the notification payload; the data map is passed on as intent
-    	// extras.
+    	// extras. A message with data alone has no notification to show.
+    	if (remoteMessage.getNotification() == null) return;
     	sendNotifica(remoteMessage.getNotification().getTitle(),
     			remoteMessage.getNotification().getBody(),
 				remoteMessage.getData());

@@ -100,10 +100,8 @@ public class serviceJsoup {
                     // replacing any file with that name.
                     String locFile = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator+ nomefile;
                     File resolvedFile = new File(locFile);
-                    try {
-                        FileOutputStream output = new FileOutputStream(resolvedFile);
+                    try (FileOutputStream output = new FileOutputStream(resolvedFile)) {
                         output.write(response.bodyAsBytes());
-                        output.close();
                         // On success the full path is returned. Callers tell it apart from the
                         // words "notFound", "noFile", "noResponse" and the exception names.
                         toReturn = locFile;

@@ -43,6 +43,9 @@ public class serviceOpen {
                 }
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // The ad that failed is dropped too, and another is preloaded.
+                    adManager.delAd();
+                    adManager.createAd();
                     // If showing fails and the hosts file looks ad-blocking, the user goes to
                     // activityErrore instead of mClass, and the current activity is not finished.
                     if(serviceOpen.isAdBlockerPresent()) {
