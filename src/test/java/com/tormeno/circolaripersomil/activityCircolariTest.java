@@ -24,12 +24,6 @@ public class activityCircolariTest extends appTest {
         return segui(activityCircolari.class);
     }
 
-    private static void cerca(activityCircolari circolari, String testo) {
-        ((EditText) circolari.findViewById(R.id.inputSearch)).setText(testo);
-        circolari.findViewById(R.id.searchButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void laListaCaricaLePagineELaSchedaPreferiteLeApre() {
         activityCircolari circolari = circolari();

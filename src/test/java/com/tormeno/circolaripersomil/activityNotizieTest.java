@@ -26,12 +26,6 @@ public class activityNotizieTest extends appTest {
         return segui(activityNotizie.class);
     }
 
-    private static void cerca(activityNotizie notizie, String testo) {
-        ((EditText) notizie.findViewById(R.id.inputSearch)).setText(testo);
-        notizie.findViewById(R.id.searchButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void laListaCaricaLePagineFinoAllUltima() {
         activityNotizie notizie = notizie();

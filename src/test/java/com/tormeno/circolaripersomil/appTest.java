@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -84,6 +85,13 @@ public abstract class appTest {
             Thread.sleep(20);
         }
         fail("condizione non raggiunta");
+    }
+
+    /** Types the text into the search field and taps "Cerca". */
+    protected static void cerca(Activity activity, String testo) {
+        ((EditText) activity.findViewById(R.id.inputSearch)).setText(testo);
+        activity.findViewById(R.id.searchButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String testo(Activity activity, int id) {
