@@ -61,8 +61,8 @@ public class activityCircolare extends AppCompatActivity {
 
         serviceBanner.getBannerAd(mContext);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Circolare");
 
         // Navigation goes to activityMain through the interstitial helper instead of just closing
@@ -91,20 +91,20 @@ public class activityCircolare extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.pid)).setText(id);
 
-        TextView textProt = (TextView) findViewById(R.id.prot);
+        TextView textProt = findViewById(R.id.prot);
         textProt.setText(prot);
         // An empty protocol string hides the view so no blank line is left.
         if (!prot.equals("")) {textProt.setVisibility(View.VISIBLE);} else {textProt.setVisibility(View.GONE);}
 
-        TextView textUfficio = (TextView) findViewById(R.id.ufficio);
+        TextView textUfficio = findViewById(R.id.ufficio);
         textUfficio.setText(ufficio);
         if (!ufficio.equals("")) {textUfficio.setVisibility(View.VISIBLE);} else {textUfficio.setVisibility(View.GONE);}
 
         ((TextView) findViewById(R.id.datona)).setText(datona);
         ((TextView) findViewById(R.id.name)).setText(title);
 
-        ImageView icon_info = (ImageView) findViewById(R.id.ic_info);
-        CardView card_temp = (CardView) findViewById(R.id.include_circolare);
+        ImageView icon_info = findViewById(R.id.ic_info);
+        CardView card_temp = findViewById(R.id.include_circolare);
 
         // Only descriptions longer than six characters get the info icon and the tap-to-open
         // dialog; a six-character description stays hidden.
@@ -119,7 +119,7 @@ public class activityCircolare extends AppCompatActivity {
         cardView = findViewById(R.id.cardView);
         textError = findViewById(R.id.txtError);
 
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh = findViewById(R.id.swipe_refresh_layout);
         swipe_refresh.setOnRefreshListener(() -> { refreshAdapter();});
 
         refreshAdapter();

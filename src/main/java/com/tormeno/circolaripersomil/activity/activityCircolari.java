@@ -63,13 +63,13 @@ public class activityCircolari extends AppCompatActivity {
         serviceBanner.getBannerAd(mContext);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Circolari");
         toolbar.setNavigationOnClickListener((v)->{
             serviceOpen.getInterstialAd(mActivity,mContext, activityMain.class, null,false);
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
 
         tabLayout.addTab(tabLayout.newTab().setText("Tutte"),0);
         tabLayout.addTab(tabLayout.newTab().setText("Preferite"),1);
@@ -93,12 +93,12 @@ public class activityCircolari extends AppCompatActivity {
             }
         });
 
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
-        TextView searchButton = (TextView) findViewById(R.id.searchButton);
-        mRVFishPrice = (RecyclerView) findViewById(R.id.circolariList);
-        cardView = (CardView) findViewById(R.id.cardView);
-        textError = (TextView) findViewById(R.id.txtError);
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        inputSearch = findViewById(R.id.inputSearch);
+        TextView searchButton = findViewById(R.id.searchButton);
+        mRVFishPrice = findViewById(R.id.circolariList);
+        cardView = findViewById(R.id.cardView);
+        textError = findViewById(R.id.txtError);
+        swipe_refresh = findViewById(R.id.swipe_refresh_layout);
 
         searchButton.setOnClickListener((v)-> {
             other.hideKeyboard(this);

@@ -55,7 +55,7 @@ public class activityCircolariPreferite extends AppCompatActivity {
         serviceBanner.getBannerAd(mContext);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Circolari");
         getSupportActionBar().setSubtitle("Preferite");
 
@@ -63,7 +63,7 @@ public class activityCircolariPreferite extends AppCompatActivity {
             serviceOpen.getInterstialAd(mActivity,mContext, activityMain.class, null,false);
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
 
         tabLayout.addTab(tabLayout.newTab().setText("Tutte"),0);
         tabLayout.addTab(tabLayout.newTab().setText("Preferite"),1);
@@ -93,10 +93,10 @@ public class activityCircolariPreferite extends AppCompatActivity {
         // Favourites are not searchable, so the search row is removed from the shared layout.
         barraDiRicerca.setVisibility(View.GONE);
 
-        mRVFishPrice = (RecyclerView) findViewById(R.id.circolariList);
-        cardView = (CardView) findViewById(R.id.cardView);
-        textError = (TextView) findViewById(R.id.txtError);
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mRVFishPrice = findViewById(R.id.circolariList);
+        cardView = findViewById(R.id.cardView);
+        textError = findViewById(R.id.txtError);
+        swipe_refresh = findViewById(R.id.swipe_refresh_layout);
 
 
         swipe_refresh.setOnRefreshListener(() -> {

@@ -44,7 +44,7 @@ public class activityErrore extends AppCompatActivity {
         ((TextView)findViewById(R.id.errorTitle)).setText(ignoreErrorTitle);
         ((TextView)findViewById(R.id.errorMessage)).setText(ignoreErrorMessage);
 
-        Button buttonAction = (Button)findViewById(R.id.buttonAction);
+        Button buttonAction = findViewById(R.id.buttonAction);
 
         // errortype must be present: a switch on a null String throws NullPointerException.
         // Unknown types hide the button.

@@ -58,7 +58,7 @@ public class activityMain extends AppCompatActivity {
 
         // Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Difesa");
         toolbar.setNavigationIcon(R.drawable.ic_star_24px);
 

@@ -51,7 +51,7 @@ public class activityNotizia extends AppCompatActivity {
 
         //Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         // Toolbar navigation opens the main screen through serviceOpen instead of going back.
         toolbar.setNavigationOnClickListener(v -> serviceOpen.getInterstialAd(mActivity, mContext, activityMain.class, null,false));
 

@@ -62,7 +62,7 @@ public class activityNotizie extends AppCompatActivity {
 
         //Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Notizie");
         toolbar.setNavigationOnClickListener(v -> serviceOpen.getInterstialAd(mActivity, mContext, activityMain.class, null,false));
 

@@ -105,16 +105,16 @@ public class adapterCircolari extends RecyclerView.Adapter<RecyclerView.ViewHold
         LinearLayout lyt_parent;
         CircolareHolder(final View itemView) {
             super(itemView);
-            lyt_parent = (LinearLayout) itemView.findViewById(R.id.lyt_parent);
-            id = (TextView) itemView.findViewById(R.id.id);
-            prot = (TextView) itemView.findViewById(R.id.prot);
-            ufficio = (TextView) itemView.findViewById(R.id.ufficio);
-            pagelink = (TextView) itemView.findViewById(R.id.pagelink);
-            title = (TextView) itemView.findViewById(R.id.title);
-            descrizione = (TextView) itemView.findViewById(R.id.descrizione);
-            datona = (TextView) itemView.findViewById(R.id.datona);
-            datona_due = (TextView) itemView.findViewById(R.id.datona_due);
-            type = (TextView) itemView.findViewById(R.id.type);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);
+            id = itemView.findViewById(R.id.id);
+            prot = itemView.findViewById(R.id.prot);
+            ufficio = itemView.findViewById(R.id.ufficio);
+            pagelink = itemView.findViewById(R.id.pagelink);
+            title = itemView.findViewById(R.id.title);
+            descrizione = itemView.findViewById(R.id.descrizione);
+            datona = itemView.findViewById(R.id.datona);
+            datona_due = itemView.findViewById(R.id.datona_due);
+            type = itemView.findViewById(R.id.type);
         }
 
         void bindData(final dataCircolari CircolareModel, final int position) {

@@ -110,17 +110,17 @@ public class adapterNotizie extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LinearLayout lyt_parent;
         NotiziaHolder(final View itemView) {
             super(itemView);
-            lyt_parent = (LinearLayout) itemView.findViewById(R.id.lyt_parent);
-            id = (TextView) itemView.findViewById(R.id.id);
-            pagelink = (TextView) itemView.findViewById(R.id.pagelink);
-            imglink = (TextView) itemView.findViewById(R.id.imglink);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            testo = (TextView) itemView.findViewById(R.id.testo);
-            datona = (TextView) itemView.findViewById(R.id.datona);
-            datona_due = (TextView) itemView.findViewById(R.id.datona_due);
-            type = (TextView) itemView.findViewById(R.id.type);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);
+            id = itemView.findViewById(R.id.id);
+            pagelink = itemView.findViewById(R.id.pagelink);
+            imglink = itemView.findViewById(R.id.imglink);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            testo = itemView.findViewById(R.id.testo);
+            datona = itemView.findViewById(R.id.datona);
+            datona_due = itemView.findViewById(R.id.datona_due);
+            type = itemView.findViewById(R.id.type);
+            image = itemView.findViewById(R.id.image);
         }
 
         void bindData(final dataNotizie NotiziaModel, final int position) {
