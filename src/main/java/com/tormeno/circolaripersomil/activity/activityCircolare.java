@@ -104,13 +104,13 @@ public class activityCircolare extends AppCompatActivity {
         ((TextView) findViewById(R.id.name)).setText(title);
 
         ImageView icon_info = findViewById(R.id.ic_info);
-        CardView card_temp = findViewById(R.id.include_circolare);
+        CardView cardCircolare = findViewById(R.id.include_circolare);
 
         // Only descriptions longer than six characters get the info icon and the tap-to-open
         // dialog; a six-character description stays hidden.
         if (!descrizione.equals("") && descrizione.length() > 6) {
             icon_info.setVisibility(View.VISIBLE);
-            card_temp.setOnClickListener(temp -> other.showDialog(mContext, descrizione));
+            cardCircolare.setOnClickListener(v -> other.showDialog(mContext, descrizione));
         } else {
             icon_info.setVisibility(View.GONE);
         }
@@ -167,15 +167,15 @@ public class activityCircolare extends AppCompatActivity {
                 other.showErrorLayout(cardView, textError, "Si è verificato un problema durante il caricamento degli allegati", true);
                 break;
             default:
-                Type type = new TypeToken<List<dataAllegati>>(){}.getType();
-                List<dataAllegati> newPost  = new Gson().fromJson(responseOk, type);
+                Type listType = new TypeToken<List<dataAllegati>>(){}.getType();
+                List<dataAllegati> data  = new Gson().fromJson(responseOk, listType);
 
                 // A null parse result is shown as a loading error, while an empty array means
                 // there are no attachments.
-                if(newPost != null){
-                    int size =  newPost.size();
+                if(data != null){
+                    int size =  data.size();
                     if (size > 0){
-                        allegati.addAll(newPost);
+                        allegati.addAll(data);
                         adapter.notifyDataChanged();
                     }else{
                         other.showErrorLayout(cardView, textError, "Non ci sono allegati da mostrare", true);
@@ -213,14 +213,14 @@ public class activityCircolare extends AppCompatActivity {
             default:
 
                 //removing the loading placeholder after load
-                Type type = new TypeToken<List<dataAllegati>>(){}.getType();
-                List<dataAllegati> newPost  = new Gson().fromJson(responseOk, type);
-                if(newPost != null){
-                    int size =  newPost.size();
+                Type listType = new TypeToken<List<dataAllegati>>(){}.getType();
+                List<dataAllegati> data  = new Gson().fromJson(responseOk, listType);
+                if(data != null){
+                    int size =  data.size();
                     if(size > 0){
                         // Drops the placeholder before the new page is appended.
                         allegati.remove(allegati.size() - 1);
-                        allegati.addAll(newPost);
+                        allegati.addAll(data);
                     }else{
                         allegati.remove(allegati.size() - 1);
                         // An empty page ends paging, so the adapter stops asking for more.
@@ -318,10 +318,10 @@ public class activityCircolare extends AppCompatActivity {
             // Errore di connettività
             main.callErrorPage(mActivity,mContext,"Non sei connesso","Devi avere una connessione attiva per utilizzare l'applicazione","connessione");
         } else {
-            serviceInterstitial interstitialHomeAd = new serviceInterstitial(mContext);
+            serviceInterstitial interstitial = new serviceInterstitial(mContext);
             // Creates an interstitial only when none is held yet.
-            if (interstitialHomeAd.getAd() == null) {
-                interstitialHomeAd.createAd();
+            if (interstitial.getAd() == null) {
+                interstitial.createAd();
             }
             // Runs on every return to the screen, including right after onCreate, so the
             // attachments are reloaded from index 0.

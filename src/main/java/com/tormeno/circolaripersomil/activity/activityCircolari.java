@@ -48,7 +48,7 @@ public class activityCircolari extends AppCompatActivity {
     Context mContext = this;
     private TabLayout tabLayout;
     private adapterCircolari adapter;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVCircolari;
     private SwipeRefreshLayout swipe_refresh;
     private List<dataCircolari> circolari;
     private EditText inputSearch;
@@ -95,7 +95,7 @@ public class activityCircolari extends AppCompatActivity {
 
         inputSearch = findViewById(R.id.inputSearch);
         TextView searchButton = findViewById(R.id.searchButton);
-        mRVFishPrice = findViewById(R.id.circolariList);
+        mRVCircolari = findViewById(R.id.circolariList);
         cardView = findViewById(R.id.cardView);
         textError = findViewById(R.id.txtError);
         swipe_refresh = findViewById(R.id.swipe_refresh_layout);
@@ -155,14 +155,14 @@ public class activityCircolari extends AppCompatActivity {
 
         // The post defers paging until after the current layout pass. The current list size is the
         // offset of the next page: with 20 rows shown, index is 20.
-        adapter.setLoadMoreListener(() -> mRVFishPrice.post(() -> {
+        adapter.setLoadMoreListener(() -> mRVCircolari.post(() -> {
             int index = circolari.size();
             loadMore(index, searchFilter);
         }));
 
-        mRVFishPrice.setHasFixedSize(true);
-        mRVFishPrice.setLayoutManager(new LinearLayoutManager(mContext));
-        mRVFishPrice.setAdapter(adapter);
+        mRVCircolari.setHasFixedSize(true);
+        mRVCircolari.setLayoutManager(new LinearLayoutManager(mContext));
+        mRVCircolari.setAdapter(adapter);
 
         load(searchFilter);
 
@@ -181,10 +181,10 @@ public class activityCircolari extends AppCompatActivity {
 
         other.showErrorLayout( cardView, textError, "", false);
 
-        Map<String, String> context = new HashMap<>();
-        context.put("index", "0");
-        context.put("query", searchFilter);
-        String webResponse = serviceJsoup.postContentPlus( mContext, getString(R.string.app_circolari), context);
+        Map<String, String> params = new HashMap<>();
+        params.put("index", "0");
+        params.put("query", searchFilter);
+        String webResponse = serviceJsoup.postContentPlus( mContext, getString(R.string.app_circolari), params);
         switch (webResponse) {
             case "noResponse":
             case "notFound":
@@ -196,11 +196,11 @@ public class activityCircolari extends AppCompatActivity {
 
             default:
 
-                Type todoListType = new TypeToken<List<dataCircolari>>() {}.getType();
+                Type listType = new TypeToken<List<dataCircolari>>() {}.getType();
 
                 Gson gson = new Gson();
 
-                List<dataCircolari> content = gson.fromJson(webResponse, todoListType );
+                List<dataCircolari> content = gson.fromJson(webResponse, listType );
 
                 // Gson returns null for an empty body or a JSON null. That case shows the generic
                 // error, while an empty array shows the "no results" message.
@@ -242,10 +242,10 @@ public class activityCircolari extends AppCompatActivity {
         circolari.add(new dataCircolari("load"));
         adapter.notifyItemInserted(circolari.size() - 1);
 
-        Map<String, String> context = new HashMap<>();
-        context.put("index", String.valueOf(index));
-        context.put("query", searchFilter);
-        String webResponse = serviceJsoup.postContentPlus( mContext, getString(R.string.app_circolari), context);
+        Map<String, String> params = new HashMap<>();
+        params.put("index", String.valueOf(index));
+        params.put("query", searchFilter);
+        String webResponse = serviceJsoup.postContentPlus( mContext, getString(R.string.app_circolari), params);
         switch (webResponse) {
             case "noResponse":
             case "notFound":
@@ -259,11 +259,11 @@ public class activityCircolari extends AppCompatActivity {
 
             default:
 
-            Type todoListType = new TypeToken<List<dataCircolari>>() {}.getType();
+            Type listType = new TypeToken<List<dataCircolari>>() {}.getType();
 
             Gson gson = new Gson();
 
-            List<dataCircolari> content = gson.fromJson(webResponse, todoListType );
+            List<dataCircolari> content = gson.fromJson(webResponse, listType );
 
             if( content != null ) {
 
@@ -343,11 +343,11 @@ public class activityCircolari extends AppCompatActivity {
         } else {
 
             // Prepares an interstitial only if none is held yet.
-            serviceInterstitial mInterstitialAd = new serviceInterstitial( mContext );
+            serviceInterstitial interstitial = new serviceInterstitial( mContext );
 
-            if (mInterstitialAd.getAd() == null) {
+            if (interstitial.getAd() == null) {
 
-                mInterstitialAd.createAd();
+                interstitial.createAd();
 
             }
 

@@ -41,7 +41,7 @@ public class activityCircolariPreferite extends AppCompatActivity {
     Activity mActivity = this;
     Context mContext = this;
     private TabLayout tabLayout;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVCircolari;
     private SwipeRefreshLayout swipe_refresh;
     private List<dataCircolari> preferiti;
     private CardView cardView;
@@ -93,7 +93,7 @@ public class activityCircolariPreferite extends AppCompatActivity {
         // Favourites are not searchable, so the search row is removed from the shared layout.
         barraDiRicerca.setVisibility(View.GONE);
 
-        mRVFishPrice = findViewById(R.id.circolariList);
+        mRVCircolari = findViewById(R.id.circolariList);
         cardView = findViewById(R.id.cardView);
         textError = findViewById(R.id.txtError);
         swipe_refresh = findViewById(R.id.swipe_refresh_layout);
@@ -113,9 +113,9 @@ public class activityCircolariPreferite extends AppCompatActivity {
         // No load-more listener is set, because load() reads every favourite at once.
         final adapterCircolari adapter = new adapterCircolari(mActivity, mContext, preferiti);
 
-        mRVFishPrice.setHasFixedSize(true);
-        mRVFishPrice.setLayoutManager(new LinearLayoutManager(mContext));
-        mRVFishPrice.setAdapter(adapter);
+        mRVCircolari.setHasFixedSize(true);
+        mRVCircolari.setLayoutManager(new LinearLayoutManager(mContext));
+        mRVCircolari.setAdapter(adapter);
 
         // load() fills the list the adapter already holds, with no notify call. The rows appear
         // because the fill finishes in the same main-thread call, before the next layout pass.
@@ -209,11 +209,11 @@ public class activityCircolariPreferite extends AppCompatActivity {
 
         } else {
 
-            serviceInterstitial mInterstitialAd = new serviceInterstitial( mContext );
+            serviceInterstitial interstitial = new serviceInterstitial( mContext );
 
-            if (mInterstitialAd.getAd() == null) {
+            if (interstitial.getAd() == null) {
 
-                mInterstitialAd.createAd();
+                interstitial.createAd();
 
             }
             // Keeps "Preferite" selected on every resume, then reloads from the database.

@@ -37,18 +37,18 @@ public class activityErrore extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        String ignoreErrorType = intent.getStringExtra("errortype");
-        String ignoreErrorTitle = intent.getStringExtra("errortitle");
-        String ignoreErrorMessage = intent.getStringExtra("errormessage");
+        String errorType = intent.getStringExtra("errortype");
+        String errorTitle = intent.getStringExtra("errortitle");
+        String errorMessage = intent.getStringExtra("errormessage");
 
-        ((TextView)findViewById(R.id.errorTitle)).setText(ignoreErrorTitle);
-        ((TextView)findViewById(R.id.errorMessage)).setText(ignoreErrorMessage);
+        ((TextView)findViewById(R.id.errorTitle)).setText(errorTitle);
+        ((TextView)findViewById(R.id.errorMessage)).setText(errorMessage);
 
         Button buttonAction = findViewById(R.id.buttonAction);
 
         // errortype must be present: a switch on a null String throws NullPointerException.
         // Unknown types hide the button.
-        switch (ignoreErrorType) {
+        switch (errorType) {
             case "notifica":
                 buttonAction.setText("Gestisci Notifiche");
                 buttonAction.setVisibility(View.VISIBLE);
@@ -56,24 +56,24 @@ public class activityErrore extends AppCompatActivity {
                 // Opens the system notification settings for this app
                 buttonAction.setOnClickListener((v)-> {
 
-                    Intent intent1 = new Intent();
+                    Intent settingsIntent = new Intent();
 
                     // From API 26 (above N_MR1) the EXTRA_APP_PACKAGE extra is used. From 21 to 25
                     // it uses the "app_package" and "app_uid" extras. Older versions fall back to
                     // the app details screen.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                        intent1.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                        intent1.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                        settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        intent1.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                        intent1.putExtra("app_package", getPackageName());
-                        intent1.putExtra("app_uid", getApplicationInfo().uid);
+                        settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        settingsIntent.putExtra("app_package", getPackageName());
+                        settingsIntent.putExtra("app_uid", getApplicationInfo().uid);
                     } else {
-                        intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent1.setData(Uri.parse("package:" + getPackageName()));
+                        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        settingsIntent.setData(Uri.parse("package:" + getPackageName()));
                     }
-                    startActivity(intent1);
+                    startActivity(settingsIntent);
 
 
                 });
@@ -106,11 +106,11 @@ public class activityErrore extends AppCompatActivity {
         super.onResume();
 
         // Prepares an interstitial only if none is held yet.
-        serviceInterstitial mInterstitialAd = new serviceInterstitial( mContext );
+        serviceInterstitial interstitial = new serviceInterstitial( mContext );
 
-        if (mInterstitialAd.getAd() == null) {
+        if (interstitial.getAd() == null) {
 
-            mInterstitialAd.createAd();
+            interstitial.createAd();
 
         }
 

@@ -41,8 +41,8 @@ public class activityMain extends AppCompatActivity {
     Activity mActivity = this;
     Context mContext = this;
 
-    private RecyclerView mRVFishPriceNotizie;
-    private RecyclerView mRVFishPriceCircolari;
+    private RecyclerView mRVNotizie;
+    private RecyclerView mRVCircolari;
     private adapterNotizie adapterNotizie;
     private adapterCircolari adapterCircolari;
     private List<dataNotizie> notizie;
@@ -63,10 +63,10 @@ public class activityMain extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_star_24px);
 
         // Lista Notizie
-        mRVFishPriceNotizie = findViewById(R.id.notizieList);
+        mRVNotizie = findViewById(R.id.notizieList);
 
         // Lista Circolari
-        mRVFishPriceCircolari = findViewById(R.id.circolariList);
+        mRVCircolari = findViewById(R.id.circolariList);
 
         // Link
         TextView notizieAll = findViewById(R.id.notizieAll);
@@ -86,17 +86,17 @@ public class activityMain extends AppCompatActivity {
         // The adapter is built on this same list object, and loadNotizie later fills it, so the
         // field must not be reassigned between here and the load.
         adapterNotizie = new adapterNotizie(mActivity,mContext, (ArrayList<dataNotizie>) notizie);
-        mRVFishPriceNotizie.setHasFixedSize(true);
-        mRVFishPriceNotizie.setLayoutManager(new LinearLayoutManager(mContext));
-        mRVFishPriceNotizie.setAdapter(adapterNotizie);
+        mRVNotizie.setHasFixedSize(true);
+        mRVNotizie.setLayoutManager(new LinearLayoutManager(mContext));
+        mRVNotizie.setAdapter(adapterNotizie);
         loadNotizie();
 
         // CIRCOLARI
         circolari = new ArrayList<>();
         adapterCircolari = new adapterCircolari(mActivity,mContext, (ArrayList<dataCircolari>) circolari);
-        mRVFishPriceCircolari.setHasFixedSize(true);
-        mRVFishPriceCircolari.setLayoutManager(new LinearLayoutManager(mContext));
-        mRVFishPriceCircolari.setAdapter(adapterCircolari);
+        mRVCircolari.setHasFixedSize(true);
+        mRVCircolari.setLayoutManager(new LinearLayoutManager(mContext));
+        mRVCircolari.setAdapter(adapterCircolari);
         loadCircolari();
     }
 
@@ -120,8 +120,8 @@ public class activityMain extends AppCompatActivity {
             default:
                 // The TypeToken keeps the generic element type, so Gson builds dataNotizie objects
                 // rather than generic maps.
-                Type typeFaber = new TypeToken<List<dataNotizie>>() {}.getType();
-                List<dataNotizie> data = new Gson().fromJson(content, typeFaber);
+                Type listType = new TypeToken<List<dataNotizie>>() {}.getType();
+                List<dataNotizie> data = new Gson().fromJson(content, listType);
                 // AGGIORNO I DATI
                 if (data != null) {
                     // Gson gives null for empty input, and an empty array adds nothing, so the
@@ -151,8 +151,8 @@ public class activityMain extends AppCompatActivity {
             case "notFound":
                 break;
             default:
-                Type typeFaber = new TypeToken<List<dataCircolari>>() {}.getType();
-                List<dataCircolari> data = new Gson().fromJson(content, typeFaber);
+                Type listType = new TypeToken<List<dataCircolari>>() {}.getType();
+                List<dataCircolari> data = new Gson().fromJson(content, listType);
                 // AGGIORNO I DATI
                 if (data != null) {
                     if (data.size() > 0) {

@@ -108,13 +108,13 @@ public class activityNotizia extends AppCompatActivity {
         ImageView imgView = findViewById(R.id.image);
         // The thumbnail URL swaps "Medium" for "Thumb", e.g. ".../Medium/a.jpg" becomes
         // ".../Thumb/a.jpg". With no "Medium" in imglink, both requests load the same URL.
-        String tlink = imglink.replace("Medium","Thumb");
+        String thumbLink = imglink.replace("Medium","Thumb");
         // Shared by the thumbnail and the full image: cache on disk and show the placeholder until
         // something loads.
         RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.placeholder_image);
         Glide.with(mContext)
                 .load(imglink)
-                .thumbnail(Glide.with(mContext).load(tlink).apply(requestOptions))
+                .thumbnail(Glide.with(mContext).load(thumbLink).apply(requestOptions))
                 .dontAnimate()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(requestOptions)

@@ -46,7 +46,7 @@ public class activityNotizie extends AppCompatActivity {
 
     private EditText inputSearch;
     private SwipeRefreshLayout swipe_refresh;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVNotizie;
     private adapterNotizie adapter;
     private List<dataNotizie> notizie;
     private CardView cardView;
@@ -69,7 +69,7 @@ public class activityNotizie extends AppCompatActivity {
         // Definisco gli elementi della pagina
         inputSearch = findViewById(R.id.inputSearch);
         TextView searchButton = findViewById(R.id.searchButton);
-        mRVFishPrice = findViewById(R.id.notizieList);
+        mRVNotizie = findViewById(R.id.notizieList);
         cardView = findViewById(R.id.cardView);
         textError = findViewById(R.id.txtError);
         swipe_refresh = findViewById(R.id.swipe_refresh_layout);
@@ -79,13 +79,13 @@ public class activityNotizie extends AppCompatActivity {
             other.hideKeyboard(activityNotizie.this);
             // Only trailing whitespace is removed, so leading spaces count toward the minimum: "
             // a" has length 3 and is accepted.
-            String textaunza = inputSearch.getText().toString().replaceAll("\\s+$", "");
-            inputSearch.setText(textaunza);
+            String searchFilter = inputSearch.getText().toString().replaceAll("\\s+$", "");
+            inputSearch.setText(searchFilter);
             // Queries under 3 characters are refused with a message, and the current list is kept.
-            if (textaunza.length()<3){
+            if (searchFilter.length()<3){
                 Snackbar.make(findViewById(R.id.mainCoordinator), "Inserisci almeno 3 caratteri", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             } else {
-                refreshAdapter(textaunza);
+                refreshAdapter(searchFilter);
             }
 
         });
@@ -107,13 +107,13 @@ public class activityNotizie extends AppCompatActivity {
         swipe_refresh.setOnRefreshListener(() -> {
             // On pull-to-refresh a query under 3 characters counts as no query: the field is
             // cleared and the full list is reloaded.
-            String textaunza = inputSearch.getText().toString().replaceAll("\\s+$", "");
-            if (textaunza.length()<3){
+            String searchFilter = inputSearch.getText().toString().replaceAll("\\s+$", "");
+            if (searchFilter.length()<3){
                 inputSearch.setText("");
                 refreshAdapter("");
             } else {
-                inputSearch.setText(textaunza);
-                refreshAdapter(textaunza);
+                inputSearch.setText(searchFilter);
+                refreshAdapter(searchFilter);
             }
         });
     }
@@ -124,10 +124,10 @@ public class activityNotizie extends AppCompatActivity {
         adapter = new adapterNotizie(mActivity,mContext, (ArrayList<dataNotizie>) notizie);
         // The next page offset is the list size when the posted call runs, before the marker is
         // added. For example, 20 items shown sends index "20".
-        adapter.setLoadMoreListener(() -> mRVFishPrice.post(() -> loadMore(notizie.size(), Query)));
-        mRVFishPrice.setHasFixedSize(true);
-        mRVFishPrice.setLayoutManager(new LinearLayoutManager(mContext));
-        mRVFishPrice.setAdapter(adapter);
+        adapter.setLoadMoreListener(() -> mRVNotizie.post(() -> loadMore(notizie.size(), Query)));
+        mRVNotizie.setHasFixedSize(true);
+        mRVNotizie.setLayoutManager(new LinearLayoutManager(mContext));
+        mRVNotizie.setAdapter(adapter);
         load(Query);
         // load returns only after the request and parsing, so the spinner stops after the list is
         // filled.
@@ -150,8 +150,8 @@ public class activityNotizie extends AppCompatActivity {
                 other.showErrorLayout(cardView, textError, "Si è verificato un problema durante il caricamento delle notizie", true);
                 break;
             default:
-                Type typeFaber = new TypeToken<List<dataNotizie>>() {}.getType();
-                List<dataNotizie> data = new Gson().fromJson(content, typeFaber);
+                Type listType = new TypeToken<List<dataNotizie>>() {}.getType();
+                List<dataNotizie> data = new Gson().fromJson(content, listType);
                 // AGGIORNO I DATI
                 if (data != null) {
                     if (data.size() > 0) {
@@ -193,8 +193,8 @@ public class activityNotizie extends AppCompatActivity {
                 adapter.notifyItemRemoved(notizie.size());
                 break;
             default:
-                Type typeFaber = new TypeToken<List<dataNotizie>>() {}.getType();
-                List<dataNotizie> data = new Gson().fromJson(content, typeFaber);
+                Type listType = new TypeToken<List<dataNotizie>>() {}.getType();
+                List<dataNotizie> data = new Gson().fromJson(content, listType);
                 // AGGIORNO I DATI
                 if (data != null) {
                     if (data.size() > 0) {
@@ -268,13 +268,13 @@ public class activityNotizie extends AppCompatActivity {
             }
             // On resume the list is reloaded with the field text, using the same 3-character rule
             // as pull-to-refresh.
-            String textaunza = inputSearch.getText().toString().replaceAll("\\s+$", "");
-            if (textaunza.length()<3){
+            String searchFilter = inputSearch.getText().toString().replaceAll("\\s+$", "");
+            if (searchFilter.length()<3){
                 inputSearch.setText("");
                 refreshAdapter("");
             } else {
-                inputSearch.setText(textaunza);
-                refreshAdapter(textaunza);
+                inputSearch.setText(searchFilter);
+                refreshAdapter(searchFilter);
             }
         }
     }

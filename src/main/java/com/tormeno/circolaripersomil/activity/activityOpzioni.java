@@ -136,10 +136,10 @@ public class activityOpzioni extends AppCompatActivity {
             main.callErrorPage(mActivity, mContext,"Non sei connesso", "Devi avere una connessione attiva per utilizzare l'applicazione", "connessione");
         }else {
             // createAd runs only when getAd() reports no ad.
-            final serviceInterstitial mInterstitial = new serviceInterstitial(mContext);
+            final serviceInterstitial interstitial = new serviceInterstitial(mContext);
             {
-                if(mInterstitial.getAd() == null) {
-                    mInterstitial.createAd();
+                if(interstitial.getAd() == null) {
+                    interstitial.createAd();
                 }
             }
         }

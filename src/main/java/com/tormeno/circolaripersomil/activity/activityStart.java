@@ -59,12 +59,12 @@ public class activityStart extends AppCompatActivity {
             if(main.checkConnettivity(mContext)) {
                 main.callErrorPage(mActivity, mContext,"Non sei connesso", "Devi avere una connessione attiva per utilizzare l'applicazione", "connessione");
             }else {
-                refreshAdapter();
+                setup();
             }
         }
     }
 
-    private void refreshAdapter() {
+    private void setup() {
         spLogin = getSharedPreferences("Login", 0);
         edLogin = spLogin.edit();
         // Defaults are first access true and privacy not accepted, so a fresh install subscribes
@@ -81,7 +81,7 @@ public class activityStart extends AppCompatActivity {
             serviceOpen.getInterstialAd(mActivity, mContext, activityMain.class, null ,true);
         }else {
             privacy_layout.setVisibility(View.VISIBLE);
-            animation.blinkLinearLayout(privacy_layout);
+            animation.blinkRelativeLayout(privacy_layout);
         }
 
         TextView terms = findViewById(R.id.terms);
@@ -120,7 +120,7 @@ public class activityStart extends AppCompatActivity {
                 edLogin.putBoolean("privacy_accept_35", false);
                 edLogin.apply();
                 privacy_layout.setVisibility(View.VISIBLE);
-                animation.blinkLinearLayout(privacy_layout);
+                animation.blinkRelativeLayout(privacy_layout);
             }
             edLogin.apply();
         });
@@ -135,10 +135,10 @@ public class activityStart extends AppCompatActivity {
             ProviderInstaller.installIfNeededAsync(mContext, new ProviderInstaller.ProviderInstallListener() {
                 @Override
                 public void onProviderInstalled() {
-                    final serviceInterstitial mInterstitial = new serviceInterstitial(mContext);
+                    final serviceInterstitial interstitial = new serviceInterstitial(mContext);
                     {
-                        if(mInterstitial.getAd() == null) {
-                            mInterstitial.createAd();
+                        if(interstitial.getAd() == null) {
+                            interstitial.createAd();
                         }
                     }
                 }

@@ -144,8 +144,8 @@ public class adapterAllegati extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String fileName = AllegatoModel.a_id +"_"+ aLink.substring(aLink.lastIndexOf('/') + 1);
             // If getExternalFilesDir returns null, String.valueOf yields the text "null" as the
             // folder.
-            String fileList = String.valueOf(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
-            File file = new File(fileList + File.separator + fileName);
+            String downloadDir = String.valueOf(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
+            File file = new File(downloadDir + File.separator + fileName);
 
             // Already downloaded attachments are highlighted
             if (file.exists()) {
@@ -157,20 +157,20 @@ public class adapterAllegati extends RecyclerView.Adapter<RecyclerView.ViewHolde
             relativeAllegato.setOnClickListener(v -> {
                     StrictMode.ThreadPolicy policy1 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy1);
-                    File storeDir = new File(fileList);
+                    File storeDir = new File(downloadDir);
                     // mkdir creates only the last path level, and its result is not checked.
                     if (!storeDir.exists() && !storeDir.isDirectory()) {
                         storeDir.mkdir();
                     }
                 // Menu ids 1 and 2 match the switch cases below; item 0 is a disabled title.
                 if (file.exists()) {
-                    PopupMenu popindex = new PopupMenu(v.getContext(), relativeAllegato);
-                    popindex.setGravity(Gravity.END);
+                    PopupMenu popup = new PopupMenu(v.getContext(), relativeAllegato);
+                    popup.setGravity(Gravity.END);
                     //Added items
-                    popindex.getMenu().add(0, 0, 0, "Azione").setEnabled(false);
-                    popindex.getMenu().add(0, 1, 1, "Apri");
-                    popindex.getMenu().add(0, 2, 2, "Condividi");
-                    popindex.setOnMenuItemClickListener(menuItem -> {
+                    popup.getMenu().add(0, 0, 0, "Azione").setEnabled(false);
+                    popup.getMenu().add(0, 1, 1, "Apri");
+                    popup.getMenu().add(0, 2, 2, "Condividi");
+                    popup.setOnMenuItemClickListener(menuItem -> {
                         switch (menuItem.getItemId()) {
                             case 1:
                                 Intent openPdfIntent = new Intent(Intent.ACTION_VIEW);
@@ -197,11 +197,11 @@ public class adapterAllegati extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return false;
                     });
                     //Showing the popup menu
-                    popindex.show();
+                    popup.show();
                 }else{
                     // Order matters: doInBackground reads the link at index 0, the folder at 1 and
                     // the file name at 2.
-                    final String[] params = {AllegatoModel.a_link,fileList,fileName};
+                    final String[] params = {AllegatoModel.a_link,downloadDir,fileName};
                     new AsyncDownload().execute(params);
                 }
             });

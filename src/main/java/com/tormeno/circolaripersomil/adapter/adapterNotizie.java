@@ -137,7 +137,7 @@ public class adapterNotizie extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // original scheme and swaps "Medium" for "Thumb", so ".../Medium/a.jpg" becomes
             // ".../Thumb/a.jpg".
             String url = NotiziaModel.imglink.replace("https://", "http://");
-            String url2 = NotiziaModel.imglink.replace("Medium", "Thumb");
+            String thumbLink = NotiziaModel.imglink.replace("Medium", "Thumb");
             // Shared by the thumbnail and the full request, so both are disk-cached and show the
             // same placeholder until loaded.
             RequestOptions requestOptions = new RequestOptions()
@@ -147,7 +147,7 @@ public class adapterNotizie extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // arrives.
             Glide.with(mContext)
                     .load(url)
-                    .thumbnail(Glide.with(mContext).load(url2).apply(requestOptions))
+                    .thumbnail(Glide.with(mContext).load(thumbLink).apply(requestOptions))
                     .dontAnimate()
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(requestOptions)

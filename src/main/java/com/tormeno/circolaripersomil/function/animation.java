@@ -10,7 +10,7 @@ public class animation {
      * Fades from transparent to opaque over 150 ms and back, repeating forever, so the layout
      * keeps blinking until its animation is cleared.
      */
-    public static void blinkLinearLayout(RelativeLayout myRelativeLayout) {
+    public static void blinkRelativeLayout(RelativeLayout myRelativeLayout) {
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(150); //You can manage the time of the blink with this parameter
         anim.setStartOffset(20);

@@ -82,9 +82,9 @@ public class serviceFirebase extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         // Both preferences default to true, so without stored choices both topics are subscribed.
-        SharedPreferences prefXQ = getSharedPreferences("Login", MODE_PRIVATE);
-        boolean on_circolari = prefXQ.getBoolean("circolari", true);
-        boolean on_notizie = prefXQ.getBoolean("notizie", true);
+        SharedPreferences spLogin = getSharedPreferences("Login", MODE_PRIVATE);
+        boolean on_circolari = spLogin.getBoolean("circolari", true);
+        boolean on_notizie = spLogin.getBoolean("notizie", true);
 
         // On a new token every subscription is renewed, and "global" is subscribed whatever the
         // preferences say.
