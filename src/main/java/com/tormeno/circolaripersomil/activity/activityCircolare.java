@@ -152,7 +152,7 @@ public class activityCircolare extends AppCompatActivity {
         // Clears any earlier error before a new request.
         other.showErrorLayout(cardView, textError, "", false);
         Map<String, String> map = new HashMap<>();
-        map.put("index",String.valueOf(0));
+        map.put("index","0");
         map.put("id", id);
         String responseOk = serviceJsoup.postContentPlus(mContext, getString(R.string.app_allegati), map);
 
@@ -173,8 +173,7 @@ public class activityCircolare extends AppCompatActivity {
                 // A null parse result is shown as a loading error, while an empty array means
                 // there are no attachments.
                 if(data != null){
-                    int size =  data.size();
-                    if (size > 0){
+                    if (data.size() > 0){
                         allegati.addAll(data);
                         adapter.notifyDataChanged();
                     }else{
@@ -216,8 +215,7 @@ public class activityCircolare extends AppCompatActivity {
                 Type listType = new TypeToken<List<dataAllegati>>(){}.getType();
                 List<dataAllegati> data  = new Gson().fromJson(responseOk, listType);
                 if(data != null){
-                    int size =  data.size();
-                    if(size > 0){
+                    if(data.size() > 0){
                         // Drops the placeholder before the new page is appended.
                         allegati.remove(allegati.size() - 1);
                         allegati.addAll(data);
@@ -303,7 +301,7 @@ public class activityCircolare extends AppCompatActivity {
             return true;
         }
         if (id == R.id.action_applications) {
-            link.openWebLink(mActivity,mContext,getString(R.string.market_applications));;
+            link.openWebLink(mActivity,mContext,getString(R.string.market_applications));
             return true;
         }
 
@@ -314,7 +312,7 @@ public class activityCircolare extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Controllo le condizioni dell'app e decido quale pagina visualizzare
-        if(main. checkConnettivity(mContext)) {
+        if(main.checkConnettivity(mContext)) {
             // Errore di connettività
             main.callErrorPage(mActivity,mContext,"Non sei connesso","Devi avere una connessione attiva per utilizzare l'applicazione","connessione");
         } else {

@@ -155,10 +155,7 @@ public class activityCircolari extends AppCompatActivity {
 
         // The post defers paging until after the current layout pass. The current list size is the
         // offset of the next page: with 20 rows shown, index is 20.
-        adapter.setLoadMoreListener(() -> mRVCircolari.post(() -> {
-            int index = circolari.size();
-            loadMore(index, searchFilter);
-        }));
+        adapter.setLoadMoreListener(() -> mRVCircolari.post(() -> loadMore(circolari.size(), searchFilter)));
 
         mRVCircolari.setHasFixedSize(true);
         mRVCircolari.setLayoutManager(new LinearLayoutManager(mContext));
@@ -198,9 +195,7 @@ public class activityCircolari extends AppCompatActivity {
 
                 Type listType = new TypeToken<List<dataCircolari>>() {}.getType();
 
-                Gson gson = new Gson();
-
-                List<dataCircolari> content = gson.fromJson(webResponse, listType );
+                List<dataCircolari> content = new Gson().fromJson(webResponse, listType );
 
                 // Gson returns null for an empty body or a JSON null. That case shows the generic
                 // error, while an empty array shows the "no results" message.
@@ -261,9 +256,7 @@ public class activityCircolari extends AppCompatActivity {
 
             Type listType = new TypeToken<List<dataCircolari>>() {}.getType();
 
-            Gson gson = new Gson();
-
-            List<dataCircolari> content = gson.fromJson(webResponse, listType );
+            List<dataCircolari> content = new Gson().fromJson(webResponse, listType );
 
             if( content != null ) {
 
@@ -298,8 +291,7 @@ public class activityCircolari extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Hides the menu entry that would reopen this same screen.
-        MenuItem item = menu.findItem(R.id.action_circolari);
-        item.setVisible(false);
+        menu.findItem(R.id.action_circolari).setVisible(false);
         return true;
     }
 

@@ -166,8 +166,7 @@ public class activityCircolariPreferite extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem item = menu.findItem(R.id.action_circolari);
-        item.setVisible(false);
+        menu.findItem(R.id.action_circolari).setVisible(false);
         return true;
     }
 

@@ -42,9 +42,9 @@ public class activityOpzioni extends AppCompatActivity {
         getSupportActionBar().setTitle("Opzioni");
         toolbar.setNavigationOnClickListener(v -> serviceOpen.getInterstialAd(mActivity,mContext, activityMain.class,null,false));
 
-        // Mode 0 is MODE_PRIVATE. Both toggles default to checked when a key is missing, the same
-        // value activityStart stores on first access.
-        SharedPreferences spLogin = getSharedPreferences("Login", 0);
+        // Both toggles default to checked when a key is missing, the same value activityStart
+        // stores on first access.
+        SharedPreferences spLogin = getSharedPreferences("Login", MODE_PRIVATE);
         boolean circolari = spLogin.getBoolean("circolari", true);
         boolean notizie = spLogin.getBoolean("notizie", true);
 
@@ -96,8 +96,7 @@ public class activityOpzioni extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // The menu is shared with other screens, so this screen's own entry is hidden to keep it
         // from reopening itself.
-        MenuItem mnuOpz = menu.findItem(R.id.action_opzioni);
-        mnuOpz.setVisible(false);
+        menu.findItem(R.id.action_opzioni).setVisible(false);
         return true;
     }
 
@@ -137,10 +136,8 @@ public class activityOpzioni extends AppCompatActivity {
         }else {
             // createAd runs only when getAd() reports no ad.
             final serviceInterstitial interstitial = new serviceInterstitial(mContext);
-            {
-                if(interstitial.getAd() == null) {
-                    interstitial.createAd();
-                }
+            if(interstitial.getAd() == null) {
+                interstitial.createAd();
             }
         }
     }

@@ -65,7 +65,7 @@ public class activityStart extends AppCompatActivity {
     }
 
     private void setup() {
-        spLogin = getSharedPreferences("Login", 0);
+        spLogin = getSharedPreferences("Login", MODE_PRIVATE);
         edLogin = spLogin.edit();
         // Defaults are first access true and privacy not accepted, so a fresh install subscribes
         // to topics and shows the blinking privacy panel.
@@ -136,10 +136,8 @@ public class activityStart extends AppCompatActivity {
                 @Override
                 public void onProviderInstalled() {
                     final serviceInterstitial interstitial = new serviceInterstitial(mContext);
-                    {
-                        if(interstitial.getAd() == null) {
-                            interstitial.createAd();
-                        }
+                    if(interstitial.getAd() == null) {
+                        interstitial.createAd();
                     }
                 }
 

@@ -229,7 +229,7 @@ public class adapterAllegati extends RecyclerView.Adapter<RecyclerView.ViewHolde
         protected String doInBackground(String... args) {
             // Collapses a doubled slash after the host; for example, "difesa.it//a.pdf" becomes
             // "difesa.it/a.pdf".
-            String cleanUrl = args[0].replace("difesa.it//","difesa.it/").replace("https://","https://");
+            String cleanUrl = args[0].replace("difesa.it//","difesa.it/");
             return serviceJsoup.getFile(mContext,"post",null,cleanUrl,"https://www.difesa.it/",args[2],args[1]);
         }
 

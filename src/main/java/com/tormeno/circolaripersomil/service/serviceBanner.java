@@ -35,8 +35,7 @@ public class serviceBanner {
         	@Override
         	public void onAdClosed() {
             AdRequest adRequest = new AdRequest.Builder().build();
-        	AdSize adSize = getAdSize(mContext);
-        	adView.setAdSize(adSize);
+        	adView.setAdSize(getAdSize(mContext));
         	adView.loadAd(adRequest);
         	}
 

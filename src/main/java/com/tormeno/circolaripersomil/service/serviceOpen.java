@@ -89,24 +89,20 @@ public class serviceOpen {
      * True when any /etc/hosts line contains "admob". A read error counts as no blocker.
      */
     private static boolean isAdBlockerPresent() {
-        boolean oReturnValue = false;
+        boolean found = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try(BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")))) {
                 String line;
-                boolean found = false;
                 while ((line = reader.readLine()) != null) {
                     if(line.contains("admob")) {
                         found = true;
                         break;
                     }
                 }
-                if(found) {
-                    oReturnValue = true;
-                }
             } catch(Exception ex) {
             }
         }
-        return oReturnValue;
+        return found;
     }
 
 }
