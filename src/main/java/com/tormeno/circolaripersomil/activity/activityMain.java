@@ -85,7 +85,7 @@ public class activityMain extends AppCompatActivity {
         notizie = new ArrayList<>();
         // The adapter is built on this same list object, and loadNotizie later fills it, so the
         // field must not be reassigned between here and the load.
-        adapterNotizie = new adapterNotizie(mActivity,mContext, (ArrayList<dataNotizie>) notizie);
+        adapterNotizie = new adapterNotizie(mActivity,mContext, notizie);
         mRVNotizie.setHasFixedSize(true);
         mRVNotizie.setLayoutManager(new LinearLayoutManager(mContext));
         mRVNotizie.setAdapter(adapterNotizie);
@@ -93,7 +93,7 @@ public class activityMain extends AppCompatActivity {
 
         // CIRCOLARI
         circolari = new ArrayList<>();
-        adapterCircolari = new adapterCircolari(mActivity,mContext, (ArrayList<dataCircolari>) circolari);
+        adapterCircolari = new adapterCircolari(mActivity,mContext, circolari);
         mRVCircolari.setHasFixedSize(true);
         mRVCircolari.setLayoutManager(new LinearLayoutManager(mContext));
         mRVCircolari.setAdapter(adapterCircolari);

@@ -121,7 +121,7 @@ public class activityNotizie extends AppCompatActivity {
     /** PROCEDURE **/
     private void refreshAdapter(final String Query){
         notizie = new ArrayList<>();
-        adapter = new adapterNotizie(mActivity,mContext, (ArrayList<dataNotizie>) notizie);
+        adapter = new adapterNotizie(mActivity,mContext, notizie);
         // The next page offset is the list size when the posted call runs, before the marker is
         // added. For example, 20 items shown sends index "20".
         adapter.setLoadMoreListener(() -> mRVNotizie.post(() -> loadMore(notizie.size(), Query)));
