@@ -25,8 +25,7 @@ public class activityCircolareTest extends appTest {
         main.findViewById(R.id.circolariAll).performClick();
         activityCircolari circolari = test.segui(activityCircolari.class);
         RecyclerView lista = circolari.findViewById(R.id.circolariList);
-        lista.scrollToPosition(posizione);
-        shadowOf(Looper.getMainLooper()).idle();
+        scorri(lista, posizione);
         lista.getLayoutManager().findViewByPosition(posizione).findViewById(R.id.lyt_parent).performClick();
         return test.segui(activityCircolare.class);
     }
@@ -44,8 +43,7 @@ public class activityCircolareTest extends appTest {
         assertTrue(finestre().contains("Indicazioni sulla pianificazione delle licenze"));
 
         RecyclerView allegati = circolare.findViewById(R.id.allegatiList);
-        allegati.scrollToPosition(allegati.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        scorri(allegati, allegati.getAdapter().getItemCount() - 1);
         assertEquals(12, allegati.getAdapter().getItemCount());
     }
 
@@ -54,8 +52,7 @@ public class activityCircolareTest extends appTest {
         activityCircolare circolare = apri(this, home(), 0);
         backend.stop();
         RecyclerView allegati = circolare.findViewById(R.id.allegatiList);
-        allegati.scrollToPosition(11);
-        shadowOf(Looper.getMainLooper()).idle();
+        scorri(allegati, 11);
         assertEquals(12, allegati.getAdapter().getItemCount());
     }
 

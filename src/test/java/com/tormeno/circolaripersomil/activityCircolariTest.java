@@ -2,9 +2,7 @@ package com.tormeno.circolaripersomil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -29,10 +27,7 @@ public class activityCircolariTest extends appTest {
         activityCircolari circolari = circolari();
         RecyclerView lista = circolari.findViewById(R.id.circolariList);
         assertEquals(10, lista.getAdapter().getItemCount());
-        for (int pagina = 2; pagina <= 4; pagina++) {
-            lista.scrollToPosition(lista.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int pagina = 2; pagina <= 4; pagina++) scorri(lista, lista.getAdapter().getItemCount() - 1);
         assertEquals(27, lista.getAdapter().getItemCount());
         assertTrue(riga(lista, 26).contains("Utilizzo dei mezzi di servizio"));
 
@@ -60,8 +55,7 @@ public class activityCircolariTest extends appTest {
         assertEquals("Nessun risultato per la ricerca di zzzz", testo(circolari, R.id.txtError));
         campo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, campo.getRight() - 1, 10, 0));
         backend.stop();
-        lista.scrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idle();
+        scorri(lista, 9);
         // The page that could not load leaves no loading row behind.
         assertEquals(10, lista.getAdapter().getItemCount());
         cerca(circolari, "licenza");

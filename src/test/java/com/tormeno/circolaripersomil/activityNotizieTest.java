@@ -2,9 +2,7 @@ package com.tormeno.circolaripersomil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,10 +29,7 @@ public class activityNotizieTest extends appTest {
         activityNotizie notizie = notizie();
         RecyclerView lista = notizie.findViewById(R.id.notizieList);
         assertEquals(10, lista.getAdapter().getItemCount());
-        for (int pagina = 2; pagina <= 4; pagina++) {
-            lista.scrollToPosition(lista.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int pagina = 2; pagina <= 4; pagina++) scorri(lista, lista.getAdapter().getItemCount() - 1);
         assertEquals(27, lista.getAdapter().getItemCount());
         for (int i = 0; i < 27; i++) assertEquals(0, lista.getAdapter().getItemViewType(i));
         assertTrue(riga(lista, 26).contains("Seminario sulla sicurezza informatica nelle Forze Armate"));
@@ -76,8 +71,7 @@ public class activityNotizieTest extends appTest {
         activityNotizie notizie = notizie();
         backend.stop();
         RecyclerView lista = notizie.findViewById(R.id.notizieList);
-        lista.scrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idle();
+        scorri(lista, 9);
         // The page that could not load leaves no loading row behind.
         assertEquals(10, lista.getAdapter().getItemCount());
         assertEquals(0, lista.getAdapter().getItemViewType(9));

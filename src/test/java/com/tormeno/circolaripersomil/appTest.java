@@ -94,6 +94,12 @@ public abstract class appTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls the list to the position and lets the main thread run what that starts. */
+    protected static void scorri(RecyclerView lista, int posizione) {
+        lista.scrollToPosition(posizione);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String testo(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
